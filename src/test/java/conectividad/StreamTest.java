@@ -29,7 +29,7 @@ public class StreamTest {
 		}
 	}
 
-	@Test
+	@Test(timeout = 5000)
 	public void enviaYRecibeObjetosEnOrden() throws Exception {
 		Socket[] s = par();
 		List<Object> objetos = Arrays.asList("hola", 42, new ArrayList<>(Arrays.asList(1.5, 'x')));
@@ -41,7 +41,7 @@ public class StreamTest {
 		}
 	}
 
-	@Test
+	@Test(timeout = 5000)
 	public void listenSocketEntregaEnOrdenIgnoraClasesDesconocidasYAvisaDesconexion() throws Exception {
 		Socket[] s = par();
 		List<Object> eventos = new ArrayList<>();
@@ -71,14 +71,14 @@ public class StreamTest {
 		assertEquals(Arrays.asList("uno", 2, s[1]), eventos);
 	}
 
-	@Test
+	@Test(timeout = 5000)
 	public void findFreePortDevuelvePuertoLibreEnRango() throws Exception {
 		int puerto = Stream.findFreePort(20000, 20100);
 		assertTrue(puerto >= 20000 && puerto < 20100);
 		new ServerSocket(puerto).close();
 	}
 
-	@Test
+	@Test(timeout = 5000)
 	public void tamanoNegativoLanzaYCierraSocket() throws Exception {
 		Socket[] s = par();
 		s[0].getOutputStream().write(new byte[] { -1, -1, -1, -1 });
