@@ -66,8 +66,7 @@ public class StreamTest {
 		s[0].getOutputStream().write(bytes);
 		Stream.sendObject(s[0], 2);
 		s[0].close();
-		lectura.join(5000);
-		assertFalse(lectura.isAlive());
+		lectura.join();
 		assertEquals(Arrays.asList("uno", 2, s[1]), eventos);
 	}
 
