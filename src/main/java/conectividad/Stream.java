@@ -3,6 +3,7 @@ package conectividad;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -33,8 +34,10 @@ public class Stream {
 				int value = sizeBytes[i] & 0xFF;
 				size |= (value << 8*i);
 			}
-			byte[] bytes = new byte[size];
-			input.readFully( bytes );
+			if(size < 0) throw new NegativeArraySizeException(String.valueOf(size));
+			// Lee a medida que llegan los bytes, sin reservar de antemano el tamaño anunciado
+			byte[] bytes = input.readNBytes(size);
+			if(bytes.length < size) throw new EOFException();
 			ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
 			ObjectInputStream ois;
 			ois = new ObjectInputStream(bis);
@@ -90,7 +93,7 @@ public class Stream {
 
 	/**
 	 * Retorna un puerto aleatorio disponible
-	 * entre min y max
+	 * entre min y max, o -1 si no lo encuentra en 10 intentos
 	 * */
 	public static int findFreePort(int min, int max) {
 		int port = 0;
@@ -105,7 +108,7 @@ public class Stream {
 				intentos++;
 			}
 		}
-		return port;
+		return -1;
 	}
 
 

@@ -65,6 +65,8 @@ public class StreamTest {
 		s[0].getOutputStream().write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(bytes.length).array());
 		s[0].getOutputStream().write(bytes);
 		Stream.sendObject(s[0], 2);
+		// Tamaño enorme sin datos: se avisa la desconexion, sin reservar ese tamaño
+		s[0].getOutputStream().write(new byte[] { -1, -1, -1, 127 });
 		s[0].close();
 		lectura.join();
 		assertEquals(Arrays.asList("uno", 2, s[1]), eventos);
