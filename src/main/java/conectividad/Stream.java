@@ -39,8 +39,7 @@ public class Stream {
 			byte[] bytes = input.readNBytes(size);
 			if(bytes.length < size) throw new EOFException();
 			ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
-			ObjectInputStream ois;
-			ois = new ObjectInputStream(bis);
+			ObjectInputStream ois = new ObjectInputStream(bis);
 			result = ois.readObject();
 			ois.close();
 			bis.close();
