@@ -86,8 +86,7 @@ public class Stream {
 	 * @param listener: listener encargado de procesar las entradas
 	 * */
 	public static Thread listenSocket(Socket socket, InputListener listener) {
-		Thread lectura = new LecturaSocket(socket, listener);
-		return lectura;
+		return new LecturaSocket(socket, listener);
 	}
 
 	/**
