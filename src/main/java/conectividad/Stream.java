@@ -94,10 +94,9 @@ public class Stream {
 	 * entre min y max, o -1 si no lo encuentra en 10 intentos
 	 * */
 	public static int findFreePort(int min, int max) {
-		int port = 0;
 		int intentos = 0;
 		while(intentos < 10) {
-			port = (int) (Math.random()*(max - min) + min);
+			int port = (int) (Math.random()*(max - min) + min);
 			try {
 				ServerSocket s = new ServerSocket(port);
 				s.close();
